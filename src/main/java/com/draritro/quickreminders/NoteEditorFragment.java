@@ -153,15 +153,15 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 						android.R.dimen.notification_large_icon_height), false);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.a("com.example.quickreminders.QUICK")
-				.a((CharSequence) reminder.getTitle()).setLargeIcon(bitmap_scaled_down);
+				.setGroup("com.example.quickreminders.QUICK")
+				.setContentTitle((CharSequence) reminder.getTitle()).setLargeIcon(bitmap_scaled_down);
 
 		if (reminder.isPersistent()) {
-			builder.b(false);
-			builder.a(true);
+			builder.setAutoCancel(false);
+			builder.setOngoing(true);
 		} else {
-			builder.b(true);
-			builder.a(false);
+			builder.setAutoCancel(true);
+			builder.setOngoing(false);
 		}
 
 
@@ -188,17 +188,17 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
         // note's icon.
         builder.setSmallIcon(myApplication.preferences.getBoolean("hidestatusicon",false)?R.drawable.fulltransparent :Utils.getIconResource(reminder.getIcon() ));
 
-		NotificationCompat.b expandedStyle =
-				new NotificationCompat.b();
+		NotificationCompat.BigTextStyle expandedStyle =
+				new NotificationCompat.BigTextStyle();
 
 		// Sets the title of the expanded layout
-		expandedStyle.c(reminder.getTitle());
+		expandedStyle.setBigContentTitle(reminder.getTitle());
 
 		// Adds the note text to the expanded layout
-		expandedStyle.a(reminder.getText());
+		expandedStyle.bigText(reminder.getText());
 
 		// The current date and time go below the expanded layout
-		expandedStyle.b(DateFormat.format("yyyy-MM-dd kk:mm", new Date()));
+		expandedStyle.setSummaryText(DateFormat.format("yyyy-MM-dd kk:mm", new Date()));
 		builder.setStyle(expandedStyle);
 		builder.setDeleteIntent(createNotificationIntent(context, reminder.getId()));
 
@@ -219,9 +219,8 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
         if( myApplication.preferences.getBoolean("actionbuttons", true)){
 
-            // One intent object is reused for all three actions. Each getBroadcast call gets a
-            // different action, so the three PendingIntents stay distinct even though they share
-            // the note id as request code.
+            // Each action gets its own copy of one intent, with a different action, so the three
+            // PendingIntents stay distinct even though they share the note id as request code.
             Intent receiverIntent = new Intent(context, ServiceCallReceiver.class);
             receiverIntent.setAction("action_snooze");
             receiverIntent.putExtra("noteid", reminder.getId());
@@ -233,6 +232,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
 
 
+			receiverIntent = new Intent(receiverIntent);
 			receiverIntent.setAction("action_dismiss");
 			receiverIntent.putExtra("noteid", reminder.getId());
 			PendingIntent deleteIntent = PendingIntent.getBroadcast(
@@ -244,6 +244,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 					deleteIntent);
 
 
+            receiverIntent = new Intent(receiverIntent);
             receiverIntent.setAction("action_delete");
             receiverIntent.putExtra("noteid", reminder.getId());
             PendingIntent deleteNoteIntent = PendingIntent.getBroadcast(
@@ -949,6 +950,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 		expandableLayout = (RelativeLayout) rootView.findViewById(R.id.viewExpandable);
 		expandableLayout.setOnClickListener(this);
 		persistentLayout = (LinearLayout) rootView.findViewById(R.id.viewPersistant);
+		persistentLayout.setOnClickListener(this);
 
         scheduleLayout = (LinearLayout) rootView.findViewById(R.id.viewSchedule);
         scheduleLayout.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.draritro.quickreminders.data;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import com.draritro.quickreminders.myApplication;
 
 /**
  * The notes, one row each. Insert goes to CONTENT_URI and returns CONTENT_URI/<new id>; query,
@@ -20,8 +23,7 @@ public class NotesContentProvider extends ContentProvider {
 
 	private static final String TABLE = "notes";
 
-	/** The database of the running app, opened when the provider starts. */
-	static DatabaseHelper database;
+	private DatabaseHelper database;
 
 	static class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -49,6 +51,16 @@ public class NotesContentProvider extends ContentProvider {
 	public boolean onCreate() {
 		database = new DatabaseHelper(getContext());
 		return true;
+	}
+
+	/** The running app's database, through its provider, which this starts if it has not yet. */
+	static SQLiteDatabase getDatabase() {
+		ContentProviderClient client = myApplication.appContext.getContentResolver()
+				.acquireContentProviderClient(CONTENT_URI);
+		SQLiteDatabase db = ((NotesContentProvider) client.getLocalContentProvider()).database
+				.getWritableDatabase();
+		client.release();
+		return db;
 	}
 
 	private static String[] idOf(Uri uri) {

@@ -22,7 +22,7 @@ public class Schedule {
 	private int repeatType;
 
 	private static List<Schedule> find(String selection, String... selectionArgs) {
-		Cursor cursor = NotesContentProvider.database.getReadableDatabase().query(TABLE,
+		Cursor cursor = NotesContentProvider.getDatabase().query(TABLE,
 				new String[] { "_id", "noteid", "starttime", "hour", "minute", "repeattype" },
 				selection, selectionArgs, null, null, "_id");
 		List<Schedule> schedules = new ArrayList<Schedule>();
@@ -58,17 +58,16 @@ public class Schedule {
 
 	/** Returns the new schedule's id. */
 	public static int insert(ContentValues values) {
-		return (int) NotesContentProvider.database.getWritableDatabase().insert(TABLE, null,
-				values);
+		return (int) NotesContentProvider.getDatabase().insert(TABLE, null, values);
 	}
 
 	public static void update(ContentValues values, int id) {
-		NotesContentProvider.database.getWritableDatabase().update(TABLE, values, "_id = ?",
+		NotesContentProvider.getDatabase().update(TABLE, values, "_id = ?",
 				new String[] { String.valueOf(id) });
 	}
 
 	public static void delete(int id) {
-		NotesContentProvider.database.getWritableDatabase().delete(TABLE, "_id = ?",
+		NotesContentProvider.getDatabase().delete(TABLE, "_id = ?",
 				new String[] { String.valueOf(id) });
 	}
 

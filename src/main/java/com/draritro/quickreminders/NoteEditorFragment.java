@@ -770,6 +770,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 				Utils.showKeyboard(titleEdit,
 						getActivity());
 				noteId = 0;
+				scheduleId = 0;
                 deleteButton.setVisibility(View.GONE);
                 newButton.setVisibility(View.GONE);
                 LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(

@@ -119,6 +119,7 @@ public class ScheduleTest extends EditorTestCase {
 		assertNull(Schedule.getByNoteId(noteId));
 		deliver(alarm.operation);
 		assertNull(posted(noteId));
+		assertNotNull(posted(notifyNote("Bread", "Buy bread")));
 	}
 
 	private List<Long> queue(int noteId, long start, int hour, int minute, int repeatType) {

@@ -167,7 +167,7 @@ public class NoteEditorTest extends EditorTestCase {
 	}
 
 	@Test
-	public void pickedIconIsShownSavedAndPosted() {
+	public void pickedIconIsShownSavedAndPostedAndEveryIconMapsBack() {
 		click(R.id.imgselectIcons);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		GridView grid = (GridView) shadowOf(dialog).getView();
@@ -183,10 +183,8 @@ public class NoteEditorTest extends EditorTestCase {
 		click(R.id.btnNew);
 		controller.newIntent(new Intent().putExtra("noteid", noteId));
 		assertEquals(R.drawable.icon_5_big, shownIcon());
-	}
 
-	@Test
-	public void everyIconMapsToItsOwnIndexAndBack() {
+		// Each of the 152 drawables has an index of its own, which maps back to it.
 		java.util.Set<Integer> indexes = new java.util.HashSet<Integer>();
 		for (int n = 1; n <= 76; n++) {
 			for (String name : new String[] { "icon_" + n, "icon_" + n + "_big" }) {

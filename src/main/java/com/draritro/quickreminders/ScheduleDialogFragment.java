@@ -40,16 +40,17 @@ public class ScheduleDialogFragment extends DialogFragment implements
 		timePicker = (TimePicker) view.findViewById(R.id.timePicker);
 		repeatSpinner = (Spinner) view.findViewById(R.id.spinRepeat);
 
+		// A new schedule starts today; a stored one shows its values.
+		Calendar start = Calendar.getInstance();
 		schedule = Schedule.get(getArguments().getInt("SCHEDULE_ID"));
 		if (schedule != null) {
-			Calendar start = Calendar.getInstance();
 			start.setTimeInMillis(schedule.getStartTime());
-			datePicker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
-					start.get(Calendar.DAY_OF_MONTH));
 			timePicker.setCurrentHour(schedule.getHour());
 			timePicker.setCurrentMinute(schedule.getMinute());
 			repeatSpinner.setSelection(Arrays.binarySearch(REPEAT_TYPES, schedule.getRepeatType()));
 		}
+		datePicker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
+				start.get(Calendar.DAY_OF_MONTH));
 
 		return new AlertDialog.Builder(getActivity()).setView(view)
 				.setPositiveButton(android.R.string.ok, this)

@@ -378,16 +378,14 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 		case 3:
 			scheduleTime
 					.set(Calendar.DAY_OF_MONTH,
-							currentTime
-									.get(Calendar.DAY_OF_MONTH));
+							Math.min(startDateTime.get(Calendar.DAY_OF_MONTH),
+									scheduleTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			scheduleTime.set(Calendar.MONTH,
 					currentTime.get(Calendar.MONTH));
 			scheduleTime.set(Calendar.YEAR,
 					currentTime.get(Calendar.YEAR));
-			// Both monthly candidates lie one and two months after today's date. Calendar.add
-			// clamps the day, and the clamp carries into the second add: Jan 31 gives Feb 28 (29
-			// in a leap year) and then Mar 28.
-			scheduleTime.add(Calendar.MONTH, 1);
+			// Monthly: this month's and next month's dates on the start date's day are tried. A
+			// month without that day takes its last day: the 31st gives Feb 28 and then Mar 31.
 			if (currentTime.getTimeInMillis() <= scheduleTime.getTimeInMillis()) {
                 Log.e("noterror", "Noteid: " + schedule.getNoteId() + " repeat on=3 : " + Utils.formatDateTime(scheduleTime.getTimeInMillis()));
 				notificationActionService.scheduleAction(context, schedule.getNoteId(),
@@ -395,6 +393,8 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 						"action_execute_snooze");
 			}
 			scheduleTime.add(Calendar.MONTH, 1);
+			scheduleTime.set(Calendar.DAY_OF_MONTH, Math.min(startDateTime.get(Calendar.DAY_OF_MONTH),
+					scheduleTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			if (currentTime.getTimeInMillis() <= scheduleTime.getTimeInMillis()) {
                 Log.e("noterror", "Noteid: " + schedule.getNoteId() + " repeat on=3 next month: " + Utils.formatDateTime(scheduleTime.getTimeInMillis()));
 				notificationActionService.scheduleAction(context, schedule.getNoteId(),
@@ -406,14 +406,15 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 		case 4:
 			scheduleTime
 					.set(Calendar.DAY_OF_MONTH,
-							currentTime
+							startDateTime
 									.get(Calendar.DAY_OF_MONTH));
 			scheduleTime.set(Calendar.MONTH,
-					currentTime.get(Calendar.MONTH));
+					startDateTime.get(Calendar.MONTH));
 			scheduleTime.set(Calendar.YEAR,
-					currentTime.get(Calendar.YEAR));
-			// The same clamping applies to years: Feb 29 plus one year gives Feb 28.
-			scheduleTime.add(Calendar.YEAR, 1);
+					startDateTime.get(Calendar.YEAR));
+			// Yearly: the start date moved to this year, then next year. Calendar.add clamps the
+			// day: Feb 29 gives Feb 28 in a common year.
+			scheduleTime.add(Calendar.YEAR, currentTime.get(Calendar.YEAR) - startDateTime.get(Calendar.YEAR));
 			if (currentTime.getTimeInMillis() <= scheduleTime.getTimeInMillis()) {
                 Log.e("noterror", "Noteid: " + schedule.getNoteId() + " repeat on=4 : " + Utils.formatDateTime(scheduleTime.getTimeInMillis()));
 				notificationActionService.scheduleAction(context, schedule.getNoteId(),
@@ -703,6 +704,8 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
             iconImage.setImageResource(bigIconRes);
 			cursor.close();
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 	}
@@ -981,7 +984,9 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
                 || noteId > 0   )
 
         {
-			noteId = getArguments().getInt("noteid");
+			if (getArguments() != null && getArguments().getInt("noteid") > 0) {
+				noteId = getArguments().getInt("noteid");
+			}
 			loadNote(noteId);
 		}
 

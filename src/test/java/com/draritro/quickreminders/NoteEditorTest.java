@@ -102,6 +102,8 @@ public class NoteEditorTest extends EditorTestCase {
 	@Test
 	public void notifyAgainUpdatesTheSameNote() {
 		int noteId = notifyNote("Milk", "Buy milk");
+		controller.recreate();
+		activity = controller.get();
 		assertEquals(noteId, notifyNote("Bread", "Buy bread"));
 
 		assertEquals("Bread", row(noteId).getString(1));

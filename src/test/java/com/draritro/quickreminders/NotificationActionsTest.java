@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 public class NotificationActionsTest extends EditorTestCase {
 
 	private int noteId;
@@ -59,6 +62,9 @@ public class NotificationActionsTest extends EditorTestCase {
 		ContentValues values = new ContentValues();
 		values.put("noteid", noteId);
 		values.put("repeattype", 4);
+		values.put("starttime", new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR), Calendar.DECEMBER, 31).getTimeInMillis());
+		values.put("hour", 23);
+		values.put("minute", 59);
 		Schedule.insert(values);
 		NoteEditorFragment.scheduleAllNotes();
 		assertEquals(2, alarms().size());

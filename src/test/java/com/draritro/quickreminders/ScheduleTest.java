@@ -46,6 +46,10 @@ public class ScheduleTest extends EditorTestCase {
 		return time.getTimeInMillis();
 	}
 
+	private static long on(int year, int month, int day) {
+		return new GregorianCalendar(year, month, day, 9, 0).getTimeInMillis();
+	}
+
 	private List<Long> triggers(int noteId) {
 		List<Long> triggers = new ArrayList<Long>();
 		for (ScheduledAlarm alarm : alarms()) {
@@ -140,8 +144,9 @@ public class ScheduleTest extends EditorTestCase {
 		assertEquals(asList(), queue(2, at(Calendar.DATE, -1, 11, 0), 11, 0, 0));
 		assertEquals(asList(at(Calendar.DATE, 1, 9, 30)), queue(3, 0, 9, 30, 1));
 		assertEquals(asList(at(Calendar.DATE, 0, 11, 0), at(Calendar.DATE, 1, 11, 0)), queue(4, 0, 11, 0, 2));
-		assertEquals(asList(at(Calendar.MONTH, 1, 9, 0), at(Calendar.MONTH, 2, 9, 0)), queue(5, 0, 9, 0, 3));
-		assertEquals(asList(at(Calendar.YEAR, 1, 9, 0), at(Calendar.YEAR, 2, 9, 0)), queue(6, 0, 9, 0, 4));
+		// Monthly keeps the start date's day and yearly its day and month.
+		assertEquals(asList(on(2027, Calendar.MARCH, 15), on(2027, Calendar.APRIL, 15)), queue(5, on(2027, Calendar.JANUARY, 15), 9, 0, 3));
+		assertEquals(asList(on(2027, Calendar.JUNE, 20), on(2028, Calendar.JUNE, 20)), queue(6, on(2026, Calendar.JUNE, 20), 9, 0, 4));
 		assertEquals(asList(), queue(7, now, 11, 0, 9));
 	}
 

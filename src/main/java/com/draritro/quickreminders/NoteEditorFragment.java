@@ -44,7 +44,6 @@ import com.draritro.quickreminders.data.Schedule;
 import com.draritro.quickreminders.icons.IconAdapter;
 import com.draritro.quickreminders.icons.IconItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -140,8 +139,6 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
 	public static void showNotification(Context context, Reminder reminder) {
 
-		SimpleDateFormat.getDateTimeInstance();
-
 		Bitmap bitmap = BitmapFactory.decodeResource(
 				context.getResources(),
 				Utils.getIconResource(reminder.getBigIcon()));
@@ -154,7 +151,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setGroup("com.example.quickreminders.QUICK")
-				.setContentTitle((CharSequence) reminder.getTitle()).setLargeIcon(bitmap_scaled_down);
+				.setContentTitle(reminder.getTitle()).setLargeIcon(bitmap_scaled_down);
 
 		if (reminder.isPersistent()) {
 			builder.setAutoCancel(false);
@@ -651,11 +648,10 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
 
 
-		String[] PROJECTION = NoteColumns.PROJECTION;
 		Uri uri = Uri.parse(NotesContentProvider.CONTENT_URI + "/"
 				+ noteId);
 		Cursor cursor = getActivity().getContentResolver().query(uri,
-				PROJECTION, null, null, null);
+				NoteColumns.PROJECTION, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			textEdit.setText(cursor
@@ -736,12 +732,6 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 
-		Calendar calendar = Calendar.getInstance();
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
-		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		switch (view.getId()) {
 
 		// Delete only works for a saved note. It removes everything tied to the id: the visible
@@ -874,7 +864,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
                         iconRes = iconList.get(position).getIcon();
                         bigIconRes = iconList.get(position).getBigIcon();
 
-                        iconImage.setImageResource(bigIconRes);;
+                        iconImage.setImageResource(bigIconRes);
 
                         iconDialog.dismiss();
                     }

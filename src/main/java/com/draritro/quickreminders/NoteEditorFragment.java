@@ -848,7 +848,7 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 
             case R.id.imgselectIcons:
 
-                AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), 4);
+                AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
                 GridView gridView = new GridView(getActivity());
                 gridView.setAdapter(new IconAdapter(getActivity(),

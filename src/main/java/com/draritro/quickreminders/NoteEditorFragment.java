@@ -92,23 +92,23 @@ public class NoteEditorFragment extends Fragment implements View.OnClickListener
 	 * existing match is reused as it is.
 	 */
 	private static PendingIntent createNotificationIntent(Context context,
-			int NoteId) {
+			int noteId) {
 		Intent intent = new Intent(context, NotificationDismissedReceiver.class);
-		intent.putExtra("noteid", NoteId);
+		intent.putExtra("noteid", noteId);
 		return PendingIntent.getBroadcast(context.getApplicationContext(),
-				NoteId, intent, 0);
+				noteId, intent, 0);
 	}
 
 	/**
 	 * Returns a new instance of this fragment for the given section number.
 	 */
-	public static NoteEditorFragment newInstance(int sectionNumber, int nodeId) {
+	public static NoteEditorFragment newInstance(int sectionNumber, int noteId) {
 		NoteEditorFragment fragment = new NoteEditorFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-		args.putInt("noteid",nodeId);
+		args.putInt("noteid",noteId);
 		fragment.setArguments(args);
-        noteId = nodeId;
+        NoteEditorFragment.noteId = noteId;
 		return fragment;
 
 	}
